@@ -9,14 +9,14 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.calledor.web.CustomWebChromeClientSchema;
 import com.calledor.web.JSMain;
-import com.calledor.web.WebDetailWebViewClientSchema;
+import com.calledor.web.DetailWebViewClientSchema;
 import com.calledor.widget.CircularProgress;
 
 import java.io.UnsupportedEncodingException;
 
 public class WebDetailActivity extends AppCompatActivity {
     private WebView detail_webView;
-    private WebDetailWebViewClientSchema customWebViewClientSchema;
+    private DetailWebViewClientSchema customWebViewClientSchema;
     private JSMain javaScriptInterface;
     private CircularProgress mProgress;
 
@@ -36,7 +36,7 @@ public class WebDetailActivity extends AppCompatActivity {
     }
 
     private void initWebView() {
-        customWebViewClientSchema = new WebDetailWebViewClientSchema(this, detail_webView, mProgress, this);
+        customWebViewClientSchema = new DetailWebViewClientSchema(this, detail_webView, mProgress, this);
         detail_webView.setWebViewClient(customWebViewClientSchema);
         detail_webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
 
