@@ -75,6 +75,7 @@ public class StandInServer {
         Map<String, String> query = parse(ex.getRequestURI().getRawQuery());
         Map<String, String> form = parse(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
         Map<String, String> oauth = oauthHeader(ex.getRequestHeaders().getFirst("Authorization"));
+        form.forEach(oauth::putIfAbsent);
 
         if (host.equals("www.ok114.co.kr") && path.endsWith("/appVersion.json")) {
             send(ex, 200, "{\"appVersion\": \"" + latestVersion + "\"}");
