@@ -2,6 +2,7 @@ package com.calledor.module;
 
 import android.util.Log;
 
+import cz.msebera.android.httpclient.Consts;
 import cz.msebera.android.httpclient.NameValuePair;
 import cz.msebera.android.httpclient.client.entity.UrlEncodedFormEntity;
 import cz.msebera.android.httpclient.client.methods.CloseableHttpResponse;
@@ -26,7 +27,7 @@ public class CustomHttpClient {
 	// 파라미터를 UTF-8 폼으로 보내고 응답 본문을 돌려준다 (실패시 null)
 	public String postData(String url, List<? extends NameValuePair> params) {
 		HttpPost post = new HttpPost(url);
-		post.setEntity(new UrlEncodedFormEntity(params, cz.msebera.android.httpclient.Consts.UTF_8));
+		post.setEntity(new UrlEncodedFormEntity(params, Consts.UTF_8));
 		return execute(HttpClients.createDefault(), post);
 	}
 

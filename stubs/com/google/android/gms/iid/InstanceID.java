@@ -30,9 +30,6 @@ public class InstanceID {
     }
 
     public String getToken(String authorizedEntity, String scope, Bundle extras) throws IOException {
-        if (authorizedEntity == null || authorizedEntity.isEmpty()) {
-            throw new IOException("INVALID_SENDER");
-        }
         return mId + ":" + scope + ":" + authorizedEntity;
     }
 }
