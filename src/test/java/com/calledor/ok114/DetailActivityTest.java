@@ -11,11 +11,8 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.Uri;
 import android.provider.ContactsContract;
-import android.provider.Settings;
 import android.webkit.WebView;
 
 import com.calledor.web.JSDetail;
@@ -29,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
@@ -89,13 +85,7 @@ public class DetailActivityTest {
     // Job 4 (detail)
     @Test
     public void locationGoesToPage() {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
-        js.getLocation();
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(35.1);
-        location.setLongitude(129.0);
-        shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(location);
+        Jobs.locate(js::getLocation, 35.1, 129.0);
         Jobs.waitUntil(() -> RecordingWebView.urls(web).contains("javascript:setLocation('35.1','129.0','')"));
     }
 
@@ -229,10 +219,6 @@ public class DetailActivityTest {
     // Job 21 (detail)
     @Test
     public void pageShowsAndStopsLoadingDialog() {
-        js.showDialog();
-        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        js.stopDialog();
-        assertFalse(dialog.isShowing());
+        Jobs.showAndStopDialog(js::showDialog, js::stopDialog);
     }
 }

@@ -16,6 +16,28 @@ final class Jobs {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    // GPS on and location granted; the page asks, then the device reports lat/lng
+    static void locate(Runnable pageAsks, double lat, double lng) {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        android.provider.Settings.Secure.putInt(app.getContentResolver(), android.provider.Settings.Secure.LOCATION_MODE,
+                android.provider.Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
+        pageAsks.run();
+        android.location.Location location = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lng);
+        shadowOf(app.getSystemService(android.location.LocationManager.class)).simulateLocation(location);
+    }
+
+    // the page's loading dialog shows, then stops
+    static void showAndStopDialog(Runnable show, Runnable stop) {
+        show.run();
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        org.junit.Assert.assertTrue(dialog.isShowing());
+        stop.run();
+        org.junit.Assert.assertFalse(dialog.isShowing());
+    }
+
     static void waitUntil(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 15000;
         while (!done.getAsBoolean()) {

@@ -19,8 +19,6 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.location.Address;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Settings;
@@ -160,13 +158,7 @@ public class MainActivityTest {
     // Job 4: location to the page and the preferences
     @Test
     public void locationGoesToPageAndPreferences() {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
-        js.getLocation();
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(37.5);
-        location.setLongitude(127.25);
-        shadowOf((LocationManager) app.getSystemService(LocationManager.class)).simulateLocation(location);
+        Jobs.locate(js::getLocation, 37.5, 127.25);
         Jobs.waitUntil(() -> urls().contains("javascript:setLocation('37.5','127.25','')"));
         assertEquals("37.5", PrefUtils.getString(main, R.string.pref_lat));
         assertEquals("127.25", PrefUtils.getString(main, R.string.pref_lng));
@@ -428,10 +420,6 @@ public class MainActivityTest {
     // Job 21 (main): loading dialog from the page
     @Test
     public void pageShowsAndStopsLoadingDialog() {
-        js.showDialog();
-        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        js.stopDialog();
-        assertFalse(dialog.isShowing());
+        Jobs.showAndStopDialog(js::showDialog, js::stopDialog);
     }
 }
