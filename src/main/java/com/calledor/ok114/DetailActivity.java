@@ -336,11 +336,10 @@ public class DetailActivity extends AppCompatActivity {
     }
 
     private void setLocation() {
-        if (mLocationFT == null) {
-            mLocationFT = new LocationFT(getApplicationContext());
-        }
-
         if (EventUtil.chkGpsService(getApplicationContext())) {
+            if (mLocationFT == null) {
+                mLocationFT = new LocationFT(getApplicationContext());
+            }
             getLocation();
         } else {
             // 설정화면 띄워준다
@@ -371,11 +370,10 @@ public class DetailActivity extends AppCompatActivity {
         switch (requestCode) {
             case 0:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    if (mLocationFT == null) {
-                        mLocationFT = new LocationFT(getApplicationContext());
-                    }
-
                     if (EventUtil.chkGpsService(getApplicationContext())) {
+                        if (mLocationFT == null) {
+                            mLocationFT = new LocationFT(getApplicationContext());
+                        }
                         getLocation();
                     } else {
                         // 설정화면 띄워준다

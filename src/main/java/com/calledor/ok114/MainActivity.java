@@ -305,11 +305,10 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void setLocation() {
-        if ( mLocationFT == null ) {
-            mLocationFT = new LocationFT(getApplicationContext());
-        }
-
         if ( EventUtil.chkGpsService(getApplicationContext()) ) {
+            if ( mLocationFT == null ) {
+                mLocationFT = new LocationFT(getApplicationContext());
+            }
             getLocation();
         } else {
             setGps();
@@ -373,11 +372,10 @@ public class MainActivity extends AppCompatActivity {
             case 0:
                 if ( grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED ) {
 
-                    if ( mLocationFT == null ) {
-                        mLocationFT = new LocationFT(getApplicationContext());
-                    }
-
                     if ( EventUtil.chkGpsService(getApplicationContext()) ) {
+                        if ( mLocationFT == null ) {
+                            mLocationFT = new LocationFT(getApplicationContext());
+                        }
                         getLocation();
                     } else {
                         setGps();

@@ -40,7 +40,7 @@ public class JSDetail {
 
     @JavascriptInterface
     public void snsShareFacebook(String url, String title) {
-        ((DetailActivity) mActivity).shareFaceBook(url, title);
+        ((DetailActivity) mActivity).shareFaceBook(title, url);
     }
 
     @JavascriptInterface

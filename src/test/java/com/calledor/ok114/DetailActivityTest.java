@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.provider.ContactsContract;
+import android.provider.Settings;
 import android.webkit.WebView;
 
 import com.calledor.web.JSDetail;
@@ -82,9 +83,17 @@ public class DetailActivityTest {
         assertTrue(detail.isFinishing());
     }
 
-    // Job 4 (detail)
+    // Job 4 (detail): GPS off offers the location settings; once on, the location goes to the page
     @Test
-    public void locationGoesToPage() {
+    public void locationWithGpsOffOffersSettingsThenGoesToPage() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_OFF);
+        js.getLocation();
+        assertEquals(app.getString(R.string.ask_gps_on_off), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        clickYes();
+        org.robolectric.shadows.ShadowActivity.IntentForResult settings = shadowOf(detail).getNextStartedActivityForResult();
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.intent.getAction());
+        assertEquals(3, settings.requestCode);
         Jobs.locate(js::getLocation, 35.1, 129.0);
         Jobs.waitUntil(() -> RecordingWebView.urls(web).contains("javascript:setLocation('35.1','129.0','')"));
     }
@@ -116,9 +125,9 @@ public class DetailActivityTest {
     // Job 15
     @Test
     public void facebookShareOpensSharePage() {
-        js.snsShareFacebook("share", "https://www.ok114.co.kr/c/1");
+        js.snsShareFacebook("https://www.ok114.co.kr/c/S1", "푸른약국");
         FaceBook fb = Robolectric.buildActivity(FaceBook.class, shadowOf(detail).getNextStartedActivity()).setup().get();
-        assertEquals("https://www.facebook.com/sharer/sharer.php?u=" + Uri.encode("https://www.ok114.co.kr/c/1"),
+        assertEquals("https://www.facebook.com/sharer/sharer.php?u=" + Uri.encode("https://www.ok114.co.kr/c/S1"),
                 shadowOf((WebView) fb.findViewById(R.id.facebook_web_view)).getLastLoadedUrl());
     }
 
