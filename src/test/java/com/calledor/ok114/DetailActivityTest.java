@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.provider.ContactsContract;
-import android.provider.Settings;
 import android.webkit.WebView;
 
 import com.calledor.web.JSDetail;
@@ -87,13 +86,7 @@ public class DetailActivityTest {
     @Test
     public void locationWithGpsOffOffersSettingsThenGoesToPage() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_OFF);
-        js.getLocation();
-        assertEquals(app.getString(R.string.ask_gps_on_off), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        clickYes();
-        org.robolectric.shadows.ShadowActivity.IntentForResult settings = shadowOf(detail).getNextStartedActivityForResult();
-        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.intent.getAction());
-        assertEquals(3, settings.requestCode);
+        Jobs.gpsOffOffersSettings(js::getLocation, detail);
         Jobs.locate(js::getLocation, 35.1, 129.0);
         Jobs.waitUntil(() -> RecordingWebView.urls(web).contains("javascript:setLocation('35.1','129.0','')"));
     }

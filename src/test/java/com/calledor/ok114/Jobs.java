@@ -29,6 +29,19 @@ final class Jobs {
         shadowOf(app.getSystemService(android.location.LocationManager.class)).simulateLocation(location);
     }
 
+    // GPS off: the page asks, the ask_gps_on_off dialog shows and "예" opens the location settings for result 3
+    static void gpsOffOffersSettings(Runnable pageAsks, android.app.Activity activity) {
+        android.provider.Settings.Secure.putInt(activity.getContentResolver(), android.provider.Settings.Secure.LOCATION_MODE,
+                android.provider.Settings.Secure.LOCATION_MODE_OFF);
+        pageAsks.run();
+        android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        org.junit.Assert.assertEquals(activity.getString(R.string.ask_gps_on_off), shadowOf(dialog).getMessage().toString());
+        click(dialog, android.content.DialogInterface.BUTTON_POSITIVE);
+        org.robolectric.shadows.ShadowActivity.IntentForResult settings = shadowOf(activity).getNextStartedActivityForResult();
+        org.junit.Assert.assertEquals(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.intent.getAction());
+        org.junit.Assert.assertEquals(3, settings.requestCode);
+    }
+
     // the page's loading dialog shows, then stops
     static void showAndStopDialog(Runnable show, Runnable stop) {
         show.run();

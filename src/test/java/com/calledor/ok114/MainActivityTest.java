@@ -166,12 +166,7 @@ public class MainActivityTest {
 
     @Test
     public void gpsOffOnMainPageOffersLocationSettings() {
-        Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_OFF);
-        shadowOf(web).getWebViewClient().onPageFinished(web, MAIN_URL);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(main.getString(R.string.ask_gps_on_off), shadowOf(dialog).getMessage().toString());
-        Jobs.click(dialog, DialogInterface.BUTTON_POSITIVE);
-        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(main).getNextStartedActivityForResult().intent.getAction());
+        Jobs.gpsOffOffersSettings(() -> shadowOf(web).getWebViewClient().onPageFinished(web, MAIN_URL), main);
     }
 
     @Test
