@@ -23,11 +23,12 @@ public class DataBaseHelper {
 	}
 
 	public String getJson(String key) {
+		db.execSQL("CREATE TABLE IF NOT EXISTS json_info(id VARCHAR(100) primary key, json TEXT);");
 		Cursor cursor = db.rawQuery("SELECT * FROM json_info WHERE id=? LIMIT 1;", new String[]{String.valueOf(key)});
 
-		cursor.moveToNext();
-		String json = cursor.getString(1);
+		String json = cursor.moveToNext() ? cursor.getString(1) : "";
 
+		cursor.close();
 		db.close();
 		return json;
 	}

@@ -33,6 +33,7 @@ public class LocationFT {
 	private static LocationManager mLocationManager;
 	public static LocationListener mLocationListener;
 	private static OnMyLocation mLocation;
+	private static HandlerThread mHandlerThread;
 
 	public interface OnMyLocation {
 		void myLocation(Location location);
@@ -70,8 +71,9 @@ public class LocationFT {
 			Criteria criteria = new Criteria();
 			criteria.setAccuracy(2);
 			// Register the listener with the Location Manager to receive location updates
-			HandlerThread handlerThread = new HandlerThread("My Handler Thread");
-			Looper l = handlerThread.getLooper();
+			mHandlerThread = new HandlerThread("My Handler Thread");
+			mHandlerThread.start();
+			Looper l = mHandlerThread.getLooper();
 			
 			if((ContextCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) && (ContextCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
 				mLocationManager.requestLocationUpdates(1000, 1000, criteria, mLocationListener, l);
@@ -84,6 +86,7 @@ public class LocationFT {
 			if((ContextCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) && (ContextCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
 				mLocationManager.removeUpdates(mLocationListener);
 			}
+			mHandlerThread.quitSafely();
 			mLocationListener = null;
 			mLocationManager = null;
 			mLocation = null;

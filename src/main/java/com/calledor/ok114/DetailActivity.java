@@ -387,7 +387,9 @@ public class DetailActivity extends AppCompatActivity {
                 }
                 return;
             case 2:
-                selectImage();
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    selectImage();
+                }
                 return;
             case 3:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -450,7 +452,7 @@ public class DetailActivity extends AppCompatActivity {
         detail_webView.post(new Runnable() {
             @Override
             public void run() {
-                detail_webView.loadUrl("javascript:setLocation('" + String.valueOf(mLat) + "','" + String.valueOf(mLng) + "','" + mAddr + "')");
+                detail_webView.loadUrl("javascript:setLocation('" + String.valueOf(mLat) + "','" + String.valueOf(mLng) + "','" + EventUtil.escapeJs(mAddr) + "')");
 
                 if (mLocationFT != null) {
                     mLocationFT.onStop();

@@ -61,11 +61,11 @@ public class FaceBook extends Activity {
                 Intent result = null;
                 try {
                     HttpURLConnection conn = (HttpURLConnection) new URL(getString(R.string.facebook_graph_me_url) + Uri.encode(token)).openConnection();
-                    InputStream in = conn.getInputStream();
                     ByteArrayOutputStream out = new ByteArrayOutputStream();
-                    byte[] buf = new byte[4096];
-                    for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
-                    in.close();
+                    try (InputStream in = conn.getInputStream()) {
+                        byte[] buf = new byte[4096];
+                        for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
+                    }
                     JSONObject me = new JSONObject(out.toString("UTF-8"));
                     result = new Intent();
                     result.putExtra("email", me.optString("email"));

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.location.Address;
@@ -147,7 +148,7 @@ public class MainActivity extends AppCompatActivity {
         main_webView.loadUrl(url);
         main_webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE); //캐싱 무 설정
 
-        NoSuggestionsWebView.setWebContentsDebuggingEnabled(true);
+        NoSuggestionsWebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
     }
 
     public void checkGps(){
@@ -351,7 +352,7 @@ public class MainActivity extends AppCompatActivity {
                 PrefUtils.putString(MainActivity.this, R.string.pref_lng, String.valueOf(mLng));
                 PrefUtils.putString(MainActivity.this, R.string.pref_addr, String.valueOf(mAddr));
 
-                String u = "javascript:setLocation('" + String.valueOf(mLat) + "','" + String.valueOf(mLng) + "','" + mAddr  + "')";
+                String u = "javascript:setLocation('" + String.valueOf(mLat) + "','" + String.valueOf(mLng) + "','" + EventUtil.escapeJs(mAddr)  + "')";
                 main_webView.loadUrl(u);
                 main_webView.loadUrl("javascript:getBanner('.ad-slider')");
 
@@ -497,8 +498,10 @@ public class MainActivity extends AppCompatActivity {
         }
 
         // 앱 종료 하기
-        if(isExitActivity)
+        if(isExitActivity) {
             super.onBackPressed();
+            return;
+        }
 
         // 종료 확인이 필요한 url 이면 종료 안내를 띄운다
         String url = main_webView.getUrl();
@@ -583,9 +586,9 @@ public class MainActivity extends AppCompatActivity {
                     String name     = data.getStringExtra("name");
                     String gubun    = data.getStringExtra("resultType");
                     if(gubun.equals("login")) {
-                        main_webView.loadUrl("javascript:joinWithFB('"+email+"', '"+name+"')");
+                        main_webView.loadUrl("javascript:joinWithFB('"+EventUtil.escapeJs(email)+"', '"+EventUtil.escapeJs(name)+"')");
                     } else {
-                        String u = "javascript:setJoinInfo('"+email+"', '"+name+"')";
+                        String u = "javascript:setJoinInfo('"+EventUtil.escapeJs(email)+"', '"+EventUtil.escapeJs(name)+"')";
                         main_webView.loadUrl(u);
                     }
                 }

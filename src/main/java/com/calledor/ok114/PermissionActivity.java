@@ -19,7 +19,7 @@ import java.util.ArrayList;
 
 public class PermissionActivity extends AppCompatActivity implements View.OnClickListener {
     private static final String TAG = "PermissionActivity";
-    private static Context mContext;
+    private Context mContext;
 
     private Button btnPermissionCheck, btnSkip;
     private boolean peremissionDenied = true;

@@ -52,6 +52,7 @@ public class TwitterActivity extends Activity {
                     startActivityForResult(intent, 2);
                 } catch (TwitterException e) {
                     e.printStackTrace();
+                    finish();
                 }
             }
         }).start();
@@ -72,6 +73,7 @@ public class TwitterActivity extends Activity {
                         finish();
                     } catch(TwitterException e) {
                         e.printStackTrace();
+                        finish();
                     }
                 }
             }).start();

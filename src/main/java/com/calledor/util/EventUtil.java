@@ -15,6 +15,8 @@ import android.widget.Toast;
 import com.calledor.ok114.R;
 import com.skt.Tmap.TMapTapi;
 
+import org.json.JSONObject;
+
 import java.util.ArrayList;
 
 public class EventUtil {
@@ -118,6 +120,12 @@ public class EventUtil {
         TMapTapi tMapTapi = new TMapTapi(mActivity);
         tMapTapi.setSKTMapAuthentication (mActivity.getString(R.string.tmap_api_key));
         tMapTapi.invokeRoute(Name, Float.parseFloat(lat), Float.parseFloat(lng));
+    }
+
+    // 웹으로 넘기는 값을 javascript 의 '...' 문자열 안에 그대로 넣을 수 있게 바꾼다
+    public static String escapeJs(String value) {
+        String quoted = JSONObject.quote(value);
+        return quoted.substring(1, quoted.length() - 1).replace("'", "\\'");
     }
 
     public static String getOperatorName(Activity mActivity) {

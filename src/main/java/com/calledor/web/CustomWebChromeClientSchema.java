@@ -1,5 +1,6 @@
 package com.calledor.web;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -95,7 +96,11 @@ public class CustomWebChromeClientSchema extends WebChromeClient {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
                 Intent msgIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                mContext.startActivity(msgIntent);
+                try {
+                    mContext.startActivity(msgIntent);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
 
                 return true;
             }

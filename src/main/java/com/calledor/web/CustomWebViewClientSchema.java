@@ -21,7 +21,7 @@ import com.calledor.widget.CircularProgress;
 public class CustomWebViewClientSchema extends WebViewClient {
     private Context mContext;
     private WebView mWebView;
-    private static CircularProgress mCircularProgress;
+    private CircularProgress mCircularProgress;
     public static final String INTENT_PROTOCOL_START = "intent:";
     public static final String INTENT_PROTOCOL_INTENT = "#Intent;";
     public static final String INTENT_PROTOCOL_END = ";end;";
@@ -81,7 +81,8 @@ public class CustomWebViewClientSchema extends WebViewClient {
             }
             else
             {
-                final String customUrl = url.substring(customUrlStartIndex, customUrlEndIndex);
+                final String scheme = getIntentParameter(url, "scheme");
+                final String customUrl = (scheme == null ? "" : scheme + ":") + url.substring(customUrlStartIndex, customUrlEndIndex);
 
                 try
                 {
@@ -92,9 +93,17 @@ public class CustomWebViewClientSchema extends WebViewClient {
                     final int packageStartIndex = customUrlEndIndex + INTENT_PROTOCOL_INTENT.length();
                     final int packageEndIndex = url.indexOf(INTENT_PROTOCOL_END);
 
-                    final String packageName = url.substring(packageStartIndex, packageEndIndex < 0 ? url.length() : packageEndIndex);
+                    final String packageParameter = getIntentParameter(url, "package");
+                    final String packageName = packageParameter != null ? packageParameter : url.substring(packageStartIndex, packageEndIndex < 0 ? url.length() : packageEndIndex);
 
-                    mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(GOOGLE_PLAY_STORE_PREFIX + packageName)));
+                    try
+                    {
+                        mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(GOOGLE_PLAY_STORE_PREFIX + packageName)));
+                    }
+                    catch (ActivityNotFoundException storeNotFound)
+                    {
+                        storeNotFound.printStackTrace();
+                    }
                 }
 
                 return true;
@@ -169,6 +178,16 @@ public class CustomWebViewClientSchema extends WebViewClient {
             ((MainActivity) mActivity).checkGps();
         }
         flushCookies();
+    }
+
+    // "#Intent;" 뒤 파라미터 목록(scheme=...;package=...;end)에서 name 의 값을 찾는다, 없으면 null
+    public static String getIntentParameter(String url, String name) {
+        for (String parameter : url.substring(url.indexOf(INTENT_PROTOCOL_INTENT) + INTENT_PROTOCOL_INTENT.length()).split(";")) {
+            if (parameter.startsWith(name + "=")) {
+                return parameter.substring(name.length() + 1);
+            }
+        }
+        return null;
     }
 
     public String getmUrl(){

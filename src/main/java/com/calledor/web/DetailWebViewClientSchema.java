@@ -20,7 +20,7 @@ import com.calledor.widget.CircularProgress;
 public class DetailWebViewClientSchema extends WebViewClient {
     private Context mContext;
     private WebView mWebView;
-    private static CircularProgress mDetailCircularProgress;
+    private CircularProgress mDetailCircularProgress;
     public static final String INTENT_PROTOCOL_START = "intent:";
     public static final String INTENT_PROTOCOL_INTENT = "#Intent;";
     public static final String INTENT_PROTOCOL_END = ";end;";
@@ -80,7 +80,8 @@ public class DetailWebViewClientSchema extends WebViewClient {
             }
             else
             {
-                final String customUrl = url.substring(customUrlStartIndex, customUrlEndIndex);
+                final String scheme = CustomWebViewClientSchema.getIntentParameter(url, "scheme");
+                final String customUrl = (scheme == null ? "" : scheme + ":") + url.substring(customUrlStartIndex, customUrlEndIndex);
 
                 try
                 {
@@ -91,9 +92,17 @@ public class DetailWebViewClientSchema extends WebViewClient {
                     final int packageStartIndex = customUrlEndIndex + INTENT_PROTOCOL_INTENT.length();
                     final int packageEndIndex = url.indexOf(INTENT_PROTOCOL_END);
 
-                    final String packageName = url.substring(packageStartIndex, packageEndIndex < 0 ? url.length() : packageEndIndex);
+                    final String packageParameter = CustomWebViewClientSchema.getIntentParameter(url, "package");
+                    final String packageName = packageParameter != null ? packageParameter : url.substring(packageStartIndex, packageEndIndex < 0 ? url.length() : packageEndIndex);
 
-                    mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(GOOGLE_PLAY_STORE_PREFIX + packageName)));
+                    try
+                    {
+                        mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(GOOGLE_PLAY_STORE_PREFIX + packageName)));
+                    }
+                    catch (ActivityNotFoundException storeNotFound)
+                    {
+                        storeNotFound.printStackTrace();
+                    }
                 }
 
                 return true;

@@ -82,6 +82,12 @@ public class DetailActivityTest {
         assertTrue(detail.isFinishing());
     }
 
+    // Job 12: an intent: link on the company page opens its app, else its store page
+    @Test
+    public void intentLinkOpensAppElseStorePage() {
+        Jobs.intentLinkOpensAppElseStore(shadowOf(web).getWebViewClient(), web, "intent://send?msg=1#Intent;scheme=kakaolink;package=com.kakao.talk;end", detail);
+    }
+
     // Job 4 (detail): GPS off offers the location settings; once on, the location goes to the page
     @Test
     public void locationWithGpsOffOffersSettingsThenGoesToPage() {
@@ -211,11 +217,13 @@ public class DetailActivityTest {
     // Job 20: local JSON store
     @Test
     public void jsonInfoIsKeptPerKeyAndEmptyWhenMissing() {
+        assertEquals("", new com.calledor.db.DataBaseHelper(app).getJson("recent"));
         assertEquals("", js.getJsonInfo("recent"));
         js.setJsonInfo("recent", "{\"a\":1}");
         js.setJsonInfo("recent", "{\"a\":2}");
         assertEquals("{\"a\":2}", js.getJsonInfo("recent"));
         assertEquals("", js.getJsonInfo("other"));
+        assertEquals("", new com.calledor.db.DataBaseHelper(app).getJson("other"));
     }
 
     // Job 21 (detail)

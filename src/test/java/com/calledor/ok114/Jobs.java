@@ -51,6 +51,23 @@ final class Jobs {
         org.junit.Assert.assertFalse(dialog.isShowing());
     }
 
+    // an intent: link opens its app; with no app, the store page of its package
+    static void intentLinkOpensAppElseStore(android.webkit.WebViewClient client, android.webkit.WebView web, String url, android.app.Activity activity) {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        org.junit.Assert.assertTrue(client.shouldOverrideUrlLoading(web, url));
+        org.junit.Assert.assertEquals("kakaolink://send?msg=1", shadowOf(activity).getNextStartedActivity().getDataString());
+        android.content.ComponentName store = new android.content.ComponentName("com.android.vending", "com.android.vending.Store");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(store);
+        android.content.IntentFilter filter = new android.content.IntentFilter(android.content.Intent.ACTION_VIEW);
+        filter.addCategory(android.content.Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("market");
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(store, filter);
+        shadowOf(app).checkActivities(true);
+        org.junit.Assert.assertTrue(client.shouldOverrideUrlLoading(web, url));
+        org.junit.Assert.assertEquals("market://details?id=com.kakao.talk", shadowOf(activity).getNextStartedActivity().getDataString());
+        shadowOf(app).checkActivities(false);
+    }
+
     static void waitUntil(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 15000;
         while (!done.getAsBoolean()) {

@@ -105,6 +105,7 @@ public class MainActivityTest {
     @Test
     public void mainPageLoadsAndDeepLinkOpensOnlyOwnUrls() {
         assertEquals(MAIN_URL, lastUrl());
+        assertFalse(RecordingWebView.debugging);
         start(new Intent(Intent.ACTION_VIEW, Uri.parse("ok114://main?url=" + Uri.encode(DOMAIN + "mobile/event.crz"))));
         assertEquals(DOMAIN + "mobile/event.crz", lastUrl());
         start(new Intent(Intent.ACTION_VIEW, Uri.parse("ok114://main?url=" + Uri.encode("https://evil.example/" + DOMAIN))));
@@ -122,18 +123,10 @@ public class MainActivityTest {
         assertEquals("https://other.example/page", out.getDataString());
         assertTrue(out.hasCategory(Intent.CATEGORY_BROWSABLE));
 
-        android.content.ComponentName store = new android.content.ComponentName("com.android.vending", "com.android.vending.Store");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(store);
-        android.content.IntentFilter filter = new android.content.IntentFilter(Intent.ACTION_VIEW);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataScheme("market");
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(store, filter);
         String intentUrl = "intent:kakaolink://send?msg=1#Intent;com.kakao.talk;end;";
-        assertTrue(client.shouldOverrideUrlLoading(web, intentUrl));
-        assertEquals("kakaolink://send?msg=1", shadowOf(main).getNextStartedActivity().getDataString());
-        shadowOf(app).checkActivities(true);
-        assertTrue(client.shouldOverrideUrlLoading(web, intentUrl));
-        assertEquals("market://details?id=com.kakao.talk", shadowOf(main).getNextStartedActivity().getDataString());
+        Jobs.intentLinkOpensAppElseStore(client, web, intentUrl, main);
+        // the standard form, scheme and package given as parameters
+        Jobs.intentLinkOpensAppElseStore(client, web, "intent://send?msg=1#Intent;scheme=kakaolink;package=com.kakao.talk;end", main);
         assertFalse(client.shouldOverrideUrlLoading(web, "intent:broken"));
     }
 
@@ -335,6 +328,9 @@ public class MainActivityTest {
         Intent join = new Intent().putExtra("email", "a@b.c").putExtra("name", "김").putExtra("resultType", "join");
         shadowOf(main).receiveResult(intent, Activity.RESULT_OK, join);
         assertEquals("javascript:setJoinInfo('a@b.c', '김')", lastUrl());
+        join.putExtra("name", "O'Brien").putExtra("resultType", "login");
+        shadowOf(main).receiveResult(intent, Activity.RESULT_OK, join);
+        assertEquals("javascript:joinWithFB('a@b.c', 'O\\'Brien')", lastUrl());
     }
 
     // Job 10: voice search asks for the microphone, then hands the text to the page

@@ -15,6 +15,7 @@ import java.util.List;
 @Implements(WebView.class)
 public class RecordingWebView extends ShadowWebView {
     final List<String> urls = new ArrayList<>();
+    static Boolean debugging;
 
     static List<String> urls(WebView webView) {
         return ((RecordingWebView) Shadow.extract(webView)).urls;
@@ -25,6 +26,11 @@ public class RecordingWebView extends ShadowWebView {
     protected void loadUrl(String url) {
         urls.add(url);
         super.loadUrl(url);
+    }
+
+    @Implementation
+    public static void setWebContentsDebuggingEnabled(boolean enabled) {
+        debugging = enabled;
     }
 
     @Implementation
