@@ -17,7 +17,7 @@ public class Constant {
 	// Permission 종류별 코드값
 	public static final int MY_PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION = 0;
 	public static final int MY_PERMISSIONS_REQUEST_WRITE_CONTACTS = 1;
-	public static final int MY_PERMISSIONS_REQUEST_READ_CONTACTS = 2;
+	public static final int MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE = 2;
 	public static final int MY_PERMISSIONS_REQUEST_PHONE_CALL = 3;
 	public static final int MY_PERMISSIONS_REQUEST_RECORD_AUDIO = 4;
 

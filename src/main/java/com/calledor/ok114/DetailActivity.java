@@ -26,6 +26,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import com.calledor.constant.Constant;
 import com.calledor.model.ImageData;
 import com.calledor.model.ImagePath;
 import com.calledor.module.CustomHttpClient;
@@ -187,16 +188,16 @@ public class DetailActivity extends AppCompatActivity {
     public void addContact(String name, String number) {
         mName = name;
         mNumber = number;
-        cheakPermission(Manifest.permission.WRITE_CONTACTS, 1);
+        cheakPermission(Manifest.permission.WRITE_CONTACTS, Constant.MY_PERMISSIONS_REQUEST_WRITE_CONTACTS);
     }
 
     public void checkPermission(String[] permission, int code){
         switch (code){
-            case 0:
-            case 1:
-            case 3:
+            case Constant.MY_PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION:
+            case Constant.MY_PERMISSIONS_REQUEST_WRITE_CONTACTS:
+            case Constant.MY_PERMISSIONS_REQUEST_PHONE_CALL:
                 break;
-            case 2:
+            case Constant.MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE:
                 boolean flag = true;
                 for (String per : permission){
                     if (ContextCompat.checkSelfPermission(mContext, per) == -1){
@@ -217,7 +218,7 @@ public class DetailActivity extends AppCompatActivity {
 
     public void cheakPermission(String permission, final int code) {
         switch (code){
-            case 0:
+            case Constant.MY_PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION:
                 if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
                         && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 
@@ -247,7 +248,7 @@ public class DetailActivity extends AppCompatActivity {
                     requestPermission(code);
                 }
                 break;
-            case 1:
+            case Constant.MY_PERMISSIONS_REQUEST_WRITE_CONTACTS:
                 if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
                     if (ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
                         // 마시멜로 미만에서는 호출되지 않음.
@@ -275,7 +276,7 @@ public class DetailActivity extends AppCompatActivity {
                     requestPermission(code);
                 }
                 break;
-            case 2:
+            case Constant.MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE:
                 if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
                     if (ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
                         // 마시멜로 미만에서는 호출되지 않음.
@@ -303,7 +304,7 @@ public class DetailActivity extends AppCompatActivity {
                     requestPermission(code);
                 }
                 break;
-            case 3:
+            case Constant.MY_PERMISSIONS_REQUEST_PHONE_CALL:
 
                 if (ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
                     if (ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
@@ -349,16 +350,16 @@ public class DetailActivity extends AppCompatActivity {
 
     private void requestPermission(int code) {
         switch (code) {
-            case 0:
+            case Constant.MY_PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION:
                 setLocation();
                 break;
-            case 1:
+            case Constant.MY_PERMISSIONS_REQUEST_WRITE_CONTACTS:
                 EventUtil.addPhoneNumber(getApplicationContext(), mName, mNumber);
                 break;
-            case 2:
+            case Constant.MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE:
                 selectImage();
                 break;
-            case 3:
+            case Constant.MY_PERMISSIONS_REQUEST_PHONE_CALL:
                 phoneCall();
                 break;
         }
@@ -368,7 +369,7 @@ public class DetailActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            case 0:
+            case Constant.MY_PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if (EventUtil.chkGpsService(getApplicationContext())) {
                         if (mLocationFT == null) {
@@ -381,17 +382,17 @@ public class DetailActivity extends AppCompatActivity {
                     }
                 }
                 return;
-            case 1:
+            case Constant.MY_PERMISSIONS_REQUEST_WRITE_CONTACTS:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     EventUtil.addPhoneNumber(getApplicationContext(), mName, mNumber);
                 }
                 return;
-            case 2:
+            case Constant.MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     selectImage();
                 }
                 return;
-            case 3:
+            case Constant.MY_PERMISSIONS_REQUEST_PHONE_CALL:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     phoneCall();
                 }
@@ -406,7 +407,7 @@ public class DetailActivity extends AppCompatActivity {
             public void onClick(DialogInterface dialog, int which) {
                 Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                 intent.addCategory(Intent.CATEGORY_DEFAULT);
-                startActivityForResult(intent, 3);
+                startActivityForResult(intent, Constant.REQUEST_CODE_CHECK_GPS);
                 return;
             }
         };
@@ -506,13 +507,13 @@ public class DetailActivity extends AppCompatActivity {
 
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
-            cheakPermission(Manifest.permission.READ_EXTERNAL_STORAGE, 2);
+            cheakPermission(Manifest.permission.READ_EXTERNAL_STORAGE, Constant.MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE);
         }else{
             String[] permission = new String[]{
                     Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE
             };
 
-            checkPermission(permission, 2);
+            checkPermission(permission, Constant.MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE);
         }
 
     }
@@ -528,7 +529,7 @@ public class DetailActivity extends AppCompatActivity {
         mCompanyName = companyName;
         mPhoneNumber = phoneNumber;
         mMasterCode = masterCode;
-        cheakPermission(Manifest.permission.CALL_PHONE, 3);
+        cheakPermission(Manifest.permission.CALL_PHONE, Constant.MY_PERMISSIONS_REQUEST_PHONE_CALL);
     }
 
     @Override
@@ -565,7 +566,7 @@ public class DetailActivity extends AppCompatActivity {
                     byte[] b = baos.toByteArray();
                     imageData = Base64.encodeToString(b, Base64.DEFAULT);
 
-                    if (imageData.length() < 2097152) {
+                    if (imageData.length() < Constant.BASE64_STRING_MAX_LENGTH) {
                         reSizeFlag = false;
                     } else {
                         sampleSize = sampleSize * 2;
@@ -660,7 +661,7 @@ public class DetailActivity extends AppCompatActivity {
 
     public void goTmapSearch(final TMapTapi tMapTapi, String code) {
         ActivityUtil actUtil = new ActivityUtil(this);
-        if (actUtil.isExistPackage("com.skt.tmap.ku")) {
+        if (actUtil.isExistPackage(Constant.TMAP_PACKAGE_NAME)) {
             EventUtil.tmapSearch(this, code);
         } else {
             DialogInterface.OnClickListener yesListener = new DialogInterface.OnClickListener() {

@@ -31,6 +31,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.calledor.constant.Constant;
 import com.calledor.gcm.MyBroadCastReceiver;
 import com.calledor.gcm.RegistrationIntentService;
 import com.calledor.model.ImageData;
@@ -82,7 +83,7 @@ public class MainActivity extends AppCompatActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what){
-                case 4 :
+                case Constant.REQUEST_ACTIVITY_EXIT :
                     isExitActivity = false;
                     break;
             }
@@ -156,7 +157,7 @@ public class MainActivity extends AppCompatActivity {
             if ( !EventUtil.chkGpsService(this) ) {
                 setGps();
             } else {
-                cheakPermission(Manifest.permission.ACCESS_FINE_LOCATION, 0);
+                cheakPermission(Manifest.permission.ACCESS_FINE_LOCATION, Constant.MY_PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION);
             }
 
             isCreated = true;
@@ -164,7 +165,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void checkPermission(String[] permissions, int code) {
-        if ( code == 2 ) {
+        if ( code == Constant.MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE ) {
             for (String permission : permissions) {
                 if (ContextCompat.checkSelfPermission(mContext, permission) == PackageManager.PERMISSION_DENIED) {
                     ActivityCompat.requestPermissions(this, permissions, code);
@@ -187,7 +188,7 @@ public class MainActivity extends AppCompatActivity {
     public void cheakPermission(final String permission, final int requestCode) {
 
         switch ( requestCode ) {
-            case 0 :
+            case Constant.MY_PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION :
                 if ( ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
                         != PackageManager.PERMISSION_GRANTED
                         && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)
@@ -220,7 +221,7 @@ public class MainActivity extends AppCompatActivity {
                     requestPermission(requestCode);
                 }
                 break;
-            case 2 :
+            case Constant.MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE :
                 if ( ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)
                         != PackageManager.PERMISSION_GRANTED ) {
 
@@ -249,7 +250,7 @@ public class MainActivity extends AppCompatActivity {
                     requestPermission(requestCode);
                 }
                 break;
-            case 3 :
+            case Constant.MY_PERMISSIONS_REQUEST_PHONE_CALL :
                 if ( ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE)
                         != PackageManager.PERMISSION_GRANTED ) {
 
@@ -284,15 +285,15 @@ public class MainActivity extends AppCompatActivity {
     private void requestPermission(int requestCode) {
 
         switch ( requestCode ) {
-            case 0:
+            case Constant.MY_PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION:
                 setLocation();
                 break;
 
-            case 2:
+            case Constant.MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE:
                 selectImage();
                 break;
 
-            case 3:
+            case Constant.MY_PERMISSIONS_REQUEST_PHONE_CALL:
                 phoneCall();
                 break;
         }
@@ -370,7 +371,7 @@ public class MainActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 
         switch ( requestCode ) {
-            case 0:
+            case Constant.MY_PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION:
                 if ( grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED ) {
 
                     if ( EventUtil.chkGpsService(getApplicationContext()) ) {
@@ -384,19 +385,19 @@ public class MainActivity extends AppCompatActivity {
                 }
                 break;
 
-            case 2:
+            case Constant.MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE:
                 if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     selectImage();
                 }
                 break;
 
-            case 3 :
+            case Constant.MY_PERMISSIONS_REQUEST_PHONE_CALL :
                 if ( grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED ) {
                     phoneCall();
                 }
                 break;
 
-            case 4 :
+            case Constant.MY_PERMISSIONS_REQUEST_RECORD_AUDIO :
                 if ( grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED ) {
                     javaScriptInterface.requstVoiceSearch();
                 } else{
@@ -438,13 +439,13 @@ public class MainActivity extends AppCompatActivity {
         mRegistrationBroadcastReceiver = new MyBroadCastReceiver();
 
         LocalBroadcastManager.getInstance(this).registerReceiver(mRegistrationBroadcastReceiver,
-                new IntentFilter("registrationReady"));
+                new IntentFilter(Constant.REGISTRATION_READY));
 
         LocalBroadcastManager.getInstance(this).registerReceiver(mRegistrationBroadcastReceiver,
-                new IntentFilter("registrationGenerating"));
+                new IntentFilter(Constant.REGISTRATION_GENERATING));
 
         LocalBroadcastManager.getInstance(this).registerReceiver(mRegistrationBroadcastReceiver,
-                new IntentFilter("registrationComplete"));
+                new IntentFilter(Constant.REGISTRATION_COMPLETE));
 
         getInstanceIdToken();
     }
@@ -455,13 +456,13 @@ public class MainActivity extends AppCompatActivity {
         maxSelect = max;
 
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            cheakPermission(Manifest.permission.READ_EXTERNAL_STORAGE, 2);
+            cheakPermission(Manifest.permission.READ_EXTERNAL_STORAGE, Constant.MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE);
         } else {
             String[] permission = new String[] {
                 Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE
             };
-            checkPermission(permission, 2);
+            checkPermission(permission, Constant.MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE);
         }
 
     }
@@ -473,7 +474,7 @@ public class MainActivity extends AppCompatActivity {
             public void onClick(DialogInterface dialog, int which) {
                 Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                 intent.addCategory(Intent.CATEGORY_DEFAULT);
-                startActivityForResult(intent, 3);
+                startActivityForResult(intent, Constant.REQUEST_CODE_CHECK_GPS);
             }
         };
         DialogInterface.OnClickListener thatListener = new DialogInterface.OnClickListener() {
@@ -513,7 +514,7 @@ public class MainActivity extends AppCompatActivity {
             if( prevent_back_urls[i].equals(url) ){
                 isExitActivity = true;
                 Toast.makeText(this, R.string.ask_exit_activity, Toast.LENGTH_SHORT).show();
-                mHandler.sendEmptyMessageDelayed(4, 3000);
+                mHandler.sendEmptyMessageDelayed(Constant.REQUEST_ACTIVITY_EXIT, Constant.EXIT_APP_TIME);
                 return;
             }
         }
@@ -529,9 +530,9 @@ public class MainActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         switch (requestCode) {
-            case 3:
+            case Constant.REQUEST_CODE_CHECK_GPS:
                 if ( EventUtil.chkGpsService(this) ) {
-                    cheakPermission(Manifest.permission.ACCESS_FINE_LOCATION, 0);
+                    cheakPermission(Manifest.permission.ACCESS_FINE_LOCATION, Constant.MY_PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION);
                 }
                 break;
 
@@ -556,7 +557,7 @@ public class MainActivity extends AppCompatActivity {
                             byte[] byteArr = stream.toByteArray();
                             base64 = Base64.encodeToString(byteArr, Base64.DEFAULT);
 
-                            if(base64.length() < 2 * 1024 * 1024) {
+                            if(base64.length() < Constant.BASE64_STRING_MAX_LENGTH) {
                                 needLarge = false;
                             } else {
                                 scale *= 2;
@@ -580,7 +581,7 @@ public class MainActivity extends AppCompatActivity {
                 }
                 break;
 
-            case 6:
+            case Constant.REQUEST_CODE_FACEBOOK:
                 if(data!=null){
                     String email    = data.getStringExtra("email");
                     String name     = data.getStringExtra("name");
@@ -632,7 +633,7 @@ public class MainActivity extends AppCompatActivity {
         mPhoneNumber    = phonenumber;
         mMasterCode     = mastercode;
 
-        cheakPermission(Manifest.permission.CALL_PHONE, 3);
+        cheakPermission(Manifest.permission.CALL_PHONE, Constant.MY_PERMISSIONS_REQUEST_PHONE_CALL);
     }
 
     public void phoneCall() {

@@ -9,6 +9,7 @@ import android.util.Log;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
+import com.calledor.constant.Constant;
 import com.calledor.db.DataBaseHelper;
 import com.calledor.ok114.DetailActivity;
 import com.calledor.ok114.MainActivity;
@@ -113,7 +114,7 @@ public class JSDetail {
 
     @JavascriptInterface
     public void kakaoNavi(final String url) {
-        boolean chk = new ActivityUtil(mActivity).isExistPackage("com.locnall.KimGiSa");
+        boolean chk = new ActivityUtil(mActivity).isExistPackage(Constant.KAKAO_NAVY_PACKAGE_NAME);
         if (chk) {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             mActivity.startActivity(intent);
@@ -121,7 +122,7 @@ public class JSDetail {
             EventUtil.dialogSimple(mActivity, mActivity.getString(R.string.ask_install_kakao_navy), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    mActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.locnall.KimGiSa")));
+                    mActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + Constant.KAKAO_NAVY_PACKAGE_NAME)));
                 }
             }, new DialogInterface.OnClickListener() {
                 @Override
@@ -138,7 +139,7 @@ public class JSDetail {
     }
     @JavascriptInterface
     public void getLocation(){
-        ((DetailActivity) mActivity).cheakPermission(Manifest.permission.ACCESS_FINE_LOCATION, 0);
+        ((DetailActivity) mActivity).cheakPermission(Manifest.permission.ACCESS_FINE_LOCATION, Constant.MY_PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION);
     }
     @JavascriptInterface
     public void shareCommon(String name){

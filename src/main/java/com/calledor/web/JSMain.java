@@ -79,7 +79,7 @@ public class JSMain {
 
     @JavascriptInterface
     public void getLocation() {
-        ((MainActivity) mActivity).cheakPermission(Manifest.permission.ACCESS_FINE_LOCATION, 0);
+        ((MainActivity) mActivity).cheakPermission(Manifest.permission.ACCESS_FINE_LOCATION, Constant.MY_PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION);
     }
 
     // 업체 상세 열기
