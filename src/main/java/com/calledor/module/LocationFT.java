@@ -69,7 +69,7 @@ public class LocationFT {
 			};
 
 			Criteria criteria = new Criteria();
-			criteria.setAccuracy(2);
+			criteria.setAccuracy(Criteria.ACCURACY_COARSE);
 			// Register the listener with the Location Manager to receive location updates
 			mHandlerThread = new HandlerThread("My Handler Thread");
 			mHandlerThread.start();

@@ -200,7 +200,7 @@ public class DetailActivity extends AppCompatActivity {
             case Constant.MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE:
                 boolean flag = true;
                 for (String per : permission){
-                    if (ContextCompat.checkSelfPermission(mContext, per) == -1){
+                    if (ContextCompat.checkSelfPermission(mContext, per) == PackageManager.PERMISSION_DENIED){
                         // 권한 체크
                         flag = false;
                         break;
@@ -431,7 +431,7 @@ public class DetailActivity extends AppCompatActivity {
                     mLat = location.getLatitude();
                     mLng = location.getLongitude();
 
-                    if (Build.VERSION.SDK_INT >= 33) { // Android 13
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) { // Android 13
                         Geocoder geocoder  = new Geocoder(mContext, Locale.KOREA);
                         geocoder.getFromLocation(mLat, mLng,  2, new Geocoder.GeocodeListener() {
                             @Override
@@ -534,7 +534,7 @@ public class DetailActivity extends AppCompatActivity {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data){
-        if(requestCode == PICK_PHOTO && resultCode == -1){
+        if(requestCode == PICK_PHOTO && resultCode == RESULT_OK){
             ArrayList<ImageData> imagePathList = data.getParcelableArrayListExtra(Intent.EXTRA_TEXT);
             ArrayList<ImagePath> photoUri = new ArrayList<>();
 

@@ -326,7 +326,7 @@ public class MainActivity extends AppCompatActivity {
                     mLat = loc.getLatitude();
                     mLng = loc.getLongitude();
 
-                    if(Build.VERSION.SDK_INT >= 33) {
+                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                         Geocoder geocoder = new Geocoder(mContext, Locale.KOREA);
                         int maxResults = 2;
                         geocoder.getFromLocation(mLat, mLng, maxResults, new Geocoder.GeocodeListener() {

@@ -74,7 +74,7 @@ public class SplashActivity extends Activity {
         }
 
         public void openMainActivity(){
-            if(PrefUtils.getBoolean(getApplicationContext(), getString(R.string.pref_permission), false) || Build.VERSION.SDK_INT < 23) {
+            if(PrefUtils.getBoolean(getApplicationContext(), getString(R.string.pref_permission), false) || Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 startActivity(new Intent(SplashActivity.this, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION));
             } else {
                 startActivity(new Intent(SplashActivity.this, PermissionActivity.class));

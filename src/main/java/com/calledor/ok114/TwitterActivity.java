@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.StrictMode;
 
+import com.calledor.constant.Constant;
+
 import twitter4j.Twitter;
 import twitter4j.TwitterException;
 import twitter4j.TwitterFactory;
@@ -49,7 +51,7 @@ public class TwitterActivity extends Activity {
                     requestToken = twitter.getOAuthRequestToken(getString(R.string.twitter_callback_url));
                     Intent intent = new Intent(TwitterActivity.this, TwitterWebActivity.class);
                     intent.putExtra("URL", requestToken.getAuthenticationURL());
-                    startActivityForResult(intent, 2);
+                    startActivityForResult(intent, Constant.REQUEST_CODE_TWITTER);
                 } catch (TwitterException e) {
                     e.printStackTrace();
                     finish();

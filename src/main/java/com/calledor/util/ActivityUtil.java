@@ -39,7 +39,7 @@ public class ActivityUtil {
     public boolean runningActivity(String findClassName){
         ActivityManager activitymanager = (ActivityManager)mContext.getSystemService(Context.ACTIVITY_SERVICE);
 
-        if(Build.VERSION.SDK_INT >= 23){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             for(ActivityManager.AppTask task : activitymanager.getAppTasks()){
                 String className = task.getTaskInfo().baseActivity != null ? task.getTaskInfo().baseActivity.getClassName() : "";
 
