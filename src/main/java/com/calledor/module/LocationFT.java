@@ -120,7 +120,7 @@ public class LocationFT {
 			return addr;
 		}
 		
-		int tmpA = 0;
+		int addressIndex = 0;
 		
 		for (int a = 0; a < list.size(); a++) {
 			Address address = list.get(a);
@@ -136,12 +136,12 @@ public class LocationFT {
 				count++;
 			
 			if (count >= 3) {
-				tmpA = a;
+				addressIndex = a;
 				break;
 			}
 		}
 		
-		Address address = list.get(tmpA);
+		Address address = list.get(addressIndex);
 		StringBuilder sb = new StringBuilder();
 		if (!TextUtils.isEmpty(address.getAdminArea())) {
 			sb.append(address.getAdminArea());

@@ -198,16 +198,16 @@ public class DetailActivity extends AppCompatActivity {
             case Constant.MY_PERMISSIONS_REQUEST_PHONE_CALL:
                 break;
             case Constant.MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE:
-                boolean flag = true;
+                boolean allGranted = true;
                 for (String per : permission){
                     if (ContextCompat.checkSelfPermission(mContext, per) == PackageManager.PERMISSION_DENIED){
                         // 권한 체크
-                        flag = false;
+                        allGranted = false;
                         break;
                     }
                 }
 
-                if (flag == true){
+                if (allGranted){
                     requestPermission(code);
                 }else{
                     ActivityCompat.requestPermissions(this, permission, code);

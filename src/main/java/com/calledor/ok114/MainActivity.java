@@ -353,8 +353,8 @@ public class MainActivity extends AppCompatActivity {
                 PrefUtils.putString(MainActivity.this, R.string.pref_lng, String.valueOf(mLng));
                 PrefUtils.putString(MainActivity.this, R.string.pref_addr, String.valueOf(mAddr));
 
-                String u = "javascript:setLocation('" + String.valueOf(mLat) + "','" + String.valueOf(mLng) + "','" + EventUtil.escapeJs(mAddr)  + "')";
-                main_webView.loadUrl(u);
+                String url = "javascript:setLocation('" + String.valueOf(mLat) + "','" + String.valueOf(mLng) + "','" + EventUtil.escapeJs(mAddr)  + "')";
+                main_webView.loadUrl(url);
                 main_webView.loadUrl("javascript:getBanner('.ad-slider')");
 
                 if ( mLocationFT != null ) {
@@ -574,8 +574,8 @@ public class MainActivity extends AppCompatActivity {
                         Gson gson = new Gson();
                         String sendData = gson.toJson(sendList, listType);
 
-                        String u = "javascript:galleryImageResultFromAndroid("+ sendData +")";
-                        main_webView.loadUrl(u);
+                        String url = "javascript:galleryImageResultFromAndroid("+ sendData +")";
+                        main_webView.loadUrl(url);
                         sendList.clear();
                     }
                 }
@@ -589,8 +589,8 @@ public class MainActivity extends AppCompatActivity {
                     if(gubun.equals("login")) {
                         main_webView.loadUrl("javascript:joinWithFB('"+EventUtil.escapeJs(email)+"', '"+EventUtil.escapeJs(name)+"')");
                     } else {
-                        String u = "javascript:setJoinInfo('"+EventUtil.escapeJs(email)+"', '"+EventUtil.escapeJs(name)+"')";
-                        main_webView.loadUrl(u);
+                        String url = "javascript:setJoinInfo('"+EventUtil.escapeJs(email)+"', '"+EventUtil.escapeJs(name)+"')";
+                        main_webView.loadUrl(url);
                     }
                 }
                 break;
@@ -667,12 +667,12 @@ public class MainActivity extends AppCompatActivity {
             public void run() {
                 CustomHttpClient http = new CustomHttpClient();
 
-                List<BasicNameValuePair> lis = new ArrayList<BasicNameValuePair>();
-                lis.add(new BasicNameValuePair("master_ucode", mMasterCode));
-                lis.add(new BasicNameValuePair("phone_number", mPhoneNumber));
+                List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
+                params.add(new BasicNameValuePair("master_ucode", mMasterCode));
+                params.add(new BasicNameValuePair("phone_number", mPhoneNumber));
 
-                String u = getString(R.string.ok114_domain) + getString(R.string.phone_call_url);
-                http.postData(u, lis);
+                String url = getString(R.string.ok114_domain) + getString(R.string.phone_call_url);
+                http.postData(url, params);
             }
         }).start();
 

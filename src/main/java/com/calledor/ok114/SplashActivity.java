@@ -86,7 +86,7 @@ public class SplashActivity extends Activity {
         protected void onPostExecute(String appVersion) {
             if (!TextUtils.isEmpty(appVersion)) {
                 ActivityUtil util = new ActivityUtil(getApplicationContext());
-                if (util.getAppVersionName() < Integer.parseInt(appVersion)) {
+                if (util.getAppVersionCode() < Integer.parseInt(appVersion)) {
                     DialogInterface.OnClickListener positiveListener = new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {

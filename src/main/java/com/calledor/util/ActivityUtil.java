@@ -26,7 +26,7 @@ public class ActivityUtil {
         }
     }
 
-    public int getAppVersionName(){
+    public int getAppVersionCode(){
         int version = 0;
         try {
             version = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0).versionCode;

@@ -29,9 +29,9 @@ public class JSDetail {
     }
 
     @JavascriptInterface
-    public void chooseImg(int maxCount, final int type) {
+    public void chooseImg(int minCount, int maxCount) {
         // 갤러리 불러오기
-        ((DetailActivity) mActivity).galleryCall(maxCount, type);
+        ((DetailActivity) mActivity).galleryCall(minCount, maxCount);
     }
     @JavascriptInterface
     public void addPhoneNumber(String name, String contactNumber){
@@ -103,8 +103,8 @@ public class JSDetail {
     }
 
     @JavascriptInterface
-    public void callPhone(String phoneNumber, String specialCode, String vCode) {
-        ((DetailActivity) mActivity).phoneCallWithPermission(phoneNumber,specialCode,vCode);
+    public void callPhone(String companyName, String phoneNumber, String masterCode) {
+        ((DetailActivity) mActivity).phoneCallWithPermission(companyName,phoneNumber,masterCode);
     }
 
     @JavascriptInterface
@@ -142,15 +142,15 @@ public class JSDetail {
         ((DetailActivity) mActivity).cheakPermission(Manifest.permission.ACCESS_FINE_LOCATION, Constant.MY_PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION);
     }
     @JavascriptInterface
-    public void shareCommon(String name){
-        ((DetailActivity) mActivity).shareCommon(name);
+    public void shareCommon(String msg){
+        ((DetailActivity) mActivity).shareCommon(msg);
     }
     @JavascriptInterface
-    public String getJsonInfo(String sqlValue){
+    public String getJsonInfo(String key){
         String result = "";
         try{
             DataBaseHelper db = new DataBaseHelper(mActivity);
-            result = db.getJson(sqlValue);
+            result = db.getJson(key);
         }catch(Exception e){
             result = "";
         }

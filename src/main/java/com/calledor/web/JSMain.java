@@ -37,9 +37,9 @@ public class JSMain {
     }
 
     @JavascriptInterface
-    public void chooseImg(int maxCount, final int type) {
+    public void chooseImg(int minCount, int maxCount) {
         // 갤러리 불러오기
-        ((MainActivity) mActivity).galleryCall(maxCount, type);
+        ((MainActivity) mActivity).galleryCall(minCount, maxCount);
     }
 
     @JavascriptInterface
