@@ -30,8 +30,7 @@ public class RegistrationIntentService extends IntentService {
             synchronized (TAG) {
                 String default_senderID = getString(R.string.gcm_defaultSenderId);
                 String scope = "GCM";
-                String authorizedEntity = default_senderID;
-                token = instanceID.getToken(authorizedEntity, scope, null);
+                token = instanceID.getToken(default_senderID, scope, null);
             }
         } catch (IOException e) {
             e.printStackTrace();

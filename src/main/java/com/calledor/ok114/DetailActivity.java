@@ -104,9 +104,8 @@ public class DetailActivity extends AppCompatActivity {
 
 
         // 스키마
-        Intent intent1 = getIntent();
-        String action = intent1.getAction();
-        Uri uri = intent1.getData();
+        String action = intent.getAction();
+        Uri uri = intent.getData();
 
         if (Intent.ACTION_VIEW.equals(action) && uri != null) {
 

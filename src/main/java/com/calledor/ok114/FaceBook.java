@@ -29,7 +29,7 @@ public class FaceBook extends Activity {
         setContentView(R.layout.activity_facebook);
 
         mPublishType = getIntent().getStringExtra("publish_type");
-        WebView webView = (WebView) findViewById(R.id.facebook_web_view);
+        WebView webView = findViewById(R.id.facebook_web_view);
         webView.getSettings().setJavaScriptEnabled(true);
 
         if ("login".equals(mPublishType) || "join".equals(mPublishType)) {

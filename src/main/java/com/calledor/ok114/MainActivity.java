@@ -101,7 +101,7 @@ public class MainActivity extends AppCompatActivity {
     private void init(){
         mContext = this;
         setContentView(R.layout.activity_main);
-        main_webView = (NoSuggestionsWebView)findViewById(R.id.main_webView);
+        main_webView = findViewById(R.id.main_webView);
         mProgress = new CircularProgress(this);
     }
 

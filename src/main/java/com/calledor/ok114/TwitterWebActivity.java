@@ -18,7 +18,7 @@ public class TwitterWebActivity extends Activity {
         mIntent = getIntent();
         final String url = (String) mIntent.getExtras().get("URL");
 
-        WebView webView = (WebView) findViewById(R.id.twitter_web_view);
+        WebView webView = findViewById(R.id.twitter_web_view);
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {

@@ -30,7 +30,7 @@ public class WebDetailActivity extends AppCompatActivity {
 
     private void init() {
         setContentView(R.layout.activity_detail);
-        detail_webView = (WebView) findViewById(R.id.detail_webView);
+        detail_webView = findViewById(R.id.detail_webView);
         mProgress = new CircularProgress(this);
 
     }

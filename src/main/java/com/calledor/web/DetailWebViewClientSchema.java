@@ -64,8 +64,7 @@ public class DetailWebViewClientSchema extends WebViewClient {
      */
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
-        boolean chk = url.toLowerCase().startsWith(mContext.getString(R.string.ok114_domain));
-        if(chk == true){
+        if(url.toLowerCase().startsWith(mContext.getString(R.string.ok114_domain))){
             view.loadUrl(url);
             return true;
         }

@@ -114,8 +114,7 @@ public class JSDetail {
 
     @JavascriptInterface
     public void kakaoNavi(final String url) {
-        boolean chk = new ActivityUtil(mActivity).isExistPackage(Constant.KAKAO_NAVY_PACKAGE_NAME);
-        if (chk) {
+        if (new ActivityUtil(mActivity).isExistPackage(Constant.KAKAO_NAVY_PACKAGE_NAME)) {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             mActivity.startActivity(intent);
         } else {
