@@ -67,10 +67,10 @@ public class DetailActivityTest {
     }
 
     private void clickYes() {
-        Jobs.click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+        Steps.click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
     }
 
-    // Job 12: a deep link opens the company, whose page shows its map; back opens main
+    // a deep link opens the company, whose page shows its map; back opens main
     @Test
     public void deepLinkOpensCompanyShowsMapAndBackOpensMain() {
         start(new Intent(Intent.ACTION_VIEW, Uri.parse("ok114://detail?code=C9")));
@@ -82,22 +82,21 @@ public class DetailActivityTest {
         assertTrue(detail.isFinishing());
     }
 
-    // Job 12: an intent: link on the company page opens its app, else its store page
+    // an intent: link on the company page opens its app, else its store page
     @Test
     public void intentLinkOpensAppElseStorePage() {
-        Jobs.intentLinkOpensAppElseStore(shadowOf(web).getWebViewClient(), web, "intent://send?msg=1#Intent;scheme=kakaolink;package=com.kakao.talk;end", detail);
+        Steps.intentLinkOpensAppElseStore(shadowOf(web).getWebViewClient(), web, "intent://send?msg=1#Intent;scheme=kakaolink;package=com.kakao.talk;end", detail);
     }
 
-    // Job 4 (detail): GPS off offers the location settings; once on, the location goes to the page
+    // GPS off offers the location settings; once on, the location goes to the page
     @Test
     public void locationWithGpsOffOffersSettingsThenGoesToPage() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        Jobs.gpsOffOffersSettings(js::getLocation, detail);
-        Jobs.locate(js::getLocation, 35.1, 129.0);
-        Jobs.waitUntil(() -> RecordingWebView.urls(web).contains("javascript:setLocation('35.1','129.0','')"));
+        Steps.gpsOffOffersSettings(js::getLocation, detail);
+        Steps.locate(js::getLocation, 35.1, 129.0);
+        Steps.waitUntil(() -> RecordingWebView.urls(web).contains("javascript:setLocation('35.1','129.0','')"));
     }
 
-    // Job 6 (detail)
     @Test
     public void phoneCallIsCountedAndDialed() throws Exception {
         server = new StandInServer("10", "", "");
@@ -106,10 +105,9 @@ public class DetailActivityTest {
         js.callPhone("OK상사", "0511234567", "M200");
         clickYes();
         assertEquals("tel:0511234567", shadowOf(detail).getNextStartedActivity().getDataString());
-        Jobs.waitUntil(() -> server.callCount("M200", "0511234567") == 1);
+        Steps.waitUntil(() -> server.callCount("M200", "0511234567") == 1);
     }
 
-    // Job 14 (detail)
     @Test
     public void shareThroughChooserAndSms() {
         js.shareCommon("OK상사");
@@ -121,7 +119,6 @@ public class DetailActivityTest {
         assertEquals("https://www.ok114.co.kr/c/1", sms.getStringExtra("sms_body"));
     }
 
-    // Job 15
     @Test
     public void facebookShareOpensSharePage() {
         js.snsShareFacebook("https://www.ok114.co.kr/c/S1", "푸른약국");
@@ -130,14 +127,14 @@ public class DetailActivityTest {
                 shadowOf((WebView) fb.findViewById(R.id.facebook_web_view)).getLastLoadedUrl());
     }
 
-    // Job 16: OAuth in TwitterWebActivity, then the status is posted
+    // OAuth in TwitterWebActivity, then the status is posted
     @Test
     public void twitterShareSignsInAndPostsStatus() throws Exception {
         server = new StandInServer("10", "", "");
         server.start();
         js.snsShareTwitter("OK상사 https://www.ok114.co.kr/c/1");
         TwitterActivity twitter = Robolectric.buildActivity(TwitterActivity.class, shadowOf(detail).getNextStartedActivityForResult().intent).setup().get();
-        Jobs.waitUntil(() -> shadowOf(twitter).peekNextStartedActivityForResult() != null);
+        Steps.waitUntil(() -> shadowOf(twitter).peekNextStartedActivityForResult() != null);
         Intent signIn = shadowOf(twitter).getNextStartedActivityForResult().intent;
         TwitterWebActivity page = Robolectric.buildActivity(TwitterWebActivity.class, signIn).setup().get();
         WebView pageWeb = page.findViewById(R.id.twitter_web_view);
@@ -145,11 +142,10 @@ public class DetailActivityTest {
         auth.setInstanceFollowRedirects(false);
         assertTrue(shadowOf(pageWeb).getWebViewClient().shouldOverrideUrlLoading(pageWeb, auth.getHeaderField("Location")));
         shadowOf(twitter).receiveResult(signIn, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
-        Jobs.waitUntil(twitter::isFinishing);
+        Steps.waitUntil(twitter::isFinishing);
         assertEquals("OK상사 https://www.ok114.co.kr/c/1", server.lastStatus);
     }
 
-    // Job 17
     @Test
     public void contactIsSaved() {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_CONTACTS);
@@ -159,7 +155,7 @@ public class DetailActivityTest {
         assertTrue(ops.contains("OK상사") && ops.contains("0212345678"));
     }
 
-    // Job 18: navigation apps, or their install
+    // navigation apps, or their install
     @Test
     public void navigationOpensAppsOrOffersInstall() {
         js.kakaoNavi("kakaonavi://navigate?name=OK");
@@ -185,7 +181,7 @@ public class DetailActivityTest {
         assertEquals("127.0", route.getQueryParameter("goalx"));
     }
 
-    // Job 19: modal, reload, goBack, #-urls and leaving the detail
+    // modal, reload, goBack, #-urls and leaving the detail
     @Test
     public void pageStateControlsBackReloadAndFinish() {
         js.setModalState("true");
@@ -214,7 +210,7 @@ public class DetailActivityTest {
         assertTrue(detail.isFinishing());
     }
 
-    // Job 20: local JSON store
+    // local JSON store
     @Test
     public void jsonInfoIsKeptPerKeyAndEmptyWhenMissing() {
         assertEquals("", new com.calledor.db.DataBaseHelper(app).getJson("recent"));
@@ -226,9 +222,8 @@ public class DetailActivityTest {
         assertEquals("", new com.calledor.db.DataBaseHelper(app).getJson("other"));
     }
 
-    // Job 21 (detail)
     @Test
     public void pageShowsAndStopsLoadingDialog() {
-        Jobs.showAndStopDialog(js::showDialog, js::stopDialog);
+        Steps.showAndStopDialog(js::showDialog, js::stopDialog);
     }
 }

@@ -14,6 +14,7 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
@@ -28,6 +29,7 @@ import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.ListView;
 
+import com.calledor.constant.Constant;
 import com.calledor.gcm.RegistrationIntentService;
 import com.calledor.module.LocationFT;
 import com.calledor.module.PrefUtils;
@@ -101,7 +103,7 @@ public class MainActivityTest {
         server.start();
     }
 
-    // Job 3: the main page, a deep link to an own url, and a foreign one refused
+    // the main page, a deep link to an own url, and a foreign one refused
     @Test
     public void mainPageLoadsAndDeepLinkOpensOnlyOwnUrls() {
         assertEquals(MAIN_URL, lastUrl());
@@ -124,9 +126,9 @@ public class MainActivityTest {
         assertTrue(out.hasCategory(Intent.CATEGORY_BROWSABLE));
 
         String intentUrl = "intent:kakaolink://send?msg=1#Intent;com.kakao.talk;end;";
-        Jobs.intentLinkOpensAppElseStore(client, web, intentUrl, main);
+        Steps.intentLinkOpensAppElseStore(client, web, intentUrl, main);
         // the standard form, scheme and package given as parameters
-        Jobs.intentLinkOpensAppElseStore(client, web, "intent://send?msg=1#Intent;scheme=kakaolink;package=com.kakao.talk;end", main);
+        Steps.intentLinkOpensAppElseStore(client, web, "intent://send?msg=1#Intent;scheme=kakaolink;package=com.kakao.talk;end", main);
         assertFalse(client.shouldOverrideUrlLoading(web, "intent:broken"));
     }
 
@@ -144,22 +146,22 @@ public class MainActivityTest {
         shadowOf(web).getWebChromeClient().onJsConfirm(web, MAIN_URL, "삭제할까요?", result);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("삭제할까요?", shadowOf(dialog).getMessage().toString());
-        Jobs.click(dialog, DialogInterface.BUTTON_NEGATIVE);
+        Steps.click(dialog, DialogInterface.BUTTON_NEGATIVE);
         assertFalse(dialog.isShowing());
     }
 
-    // Job 4: location to the page and the preferences
+    // location to the page and the preferences
     @Test
     public void locationGoesToPageAndPreferences() {
-        Jobs.locate(js::getLocation, 37.5, 127.25);
-        Jobs.waitUntil(() -> urls().contains("javascript:setLocation('37.5','127.25','')"));
+        Steps.locate(js::getLocation, 37.5, 127.25);
+        Steps.waitUntil(() -> urls().contains("javascript:setLocation('37.5','127.25','')"));
         assertEquals("37.5", PrefUtils.getString(main, R.string.pref_lat));
         assertEquals("127.25", PrefUtils.getString(main, R.string.pref_lng));
     }
 
     @Test
     public void gpsOffOnMainPageOffersLocationSettings() {
-        Jobs.gpsOffOffersSettings(() -> shadowOf(web).getWebViewClient().onPageFinished(web, MAIN_URL), main);
+        Steps.gpsOffOffersSettings(() -> shadowOf(web).getWebViewClient().onPageFinished(web, MAIN_URL), main);
     }
 
     @Test
@@ -182,7 +184,7 @@ public class MainActivityTest {
         return a;
     }
 
-    // Job 5: pick a photo, scaled until its base64 is under 2 MB, to the page
+    // pick a photo, scaled until its base64 is under 2 MB, to the page
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void pickedPhotoIsScaledBelowTwoMegabytesForPage() throws Exception {
@@ -212,13 +214,9 @@ public class MainActivityTest {
         assertEquals(7, sent.getLong("ID"));
         assertEquals("content://media/external/images/media/7", sent.getString("UriPath"));
         String base64 = sent.getString("Base64");
-        assertTrue(base64.length() < Constant2MB());
+        assertTrue(base64.length() < Constant.BASE64_STRING_MAX_LENGTH);
         byte[] jpeg = Base64.decode(base64, Base64.DEFAULT);
         assertEquals(750, BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length).getWidth());
-    }
-
-    private static int Constant2MB() {
-        return com.calledor.constant.Constant.BASE64_STRING_MAX_LENGTH;
     }
 
     @Test
@@ -258,7 +256,7 @@ public class MainActivityTest {
         @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
-    // Job 6: call permission, confirm, call count to the site, dial
+    // call permission, confirm, call count to the site, dial
     @Test
     public void phoneCallIsConfirmedCountedAndDialed() throws Exception {
         startServer();
@@ -266,24 +264,24 @@ public class MainActivityTest {
         js.callPhone("OK상사", "0212345678", "M100");
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("OK상사 " + main.getString(R.string.sure_phone_call), shadowOf(dialog).getMessage().toString());
-        Jobs.click(dialog, DialogInterface.BUTTON_POSITIVE);
+        Steps.click(dialog, DialogInterface.BUTTON_POSITIVE);
         Intent call = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:0212345678", call.getDataString());
-        Jobs.waitUntil(() -> server.callCount("M100", "0212345678") == 1);
+        Steps.waitUntil(() -> server.callCount("M100", "0212345678") == 1);
     }
 
-    // Job 7: the login page checks Play services; the token from the service reaches the page
+    // the login page checks Play services; the token from the service reaches the page
     @Test
     public void loginPageRegistersForPushAndPageReadsToken() {
         shadowOf(web).getWebViewClient().onPageStarted(web, DOMAIN + "mobile/login.crz", null);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         Robolectric.buildService(RegistrationIntentService.class).create().startCommand(0, 1);
-        Jobs.waitUntil(() -> js.getGcmId() != null);
+        Steps.waitUntil(() -> js.getGcmId() != null);
         assertTrue(js.getGcmId().endsWith(":GCM:" + main.getString(R.string.gcm_defaultSenderId)));
     }
 
-    // Job 8: back closes the address popup, then asks before leaving the main page
+    // back closes the address popup, then asks before leaving the main page
     @Test
     public void backClosesAddressPopupThenAsksBeforeExit() {
         js.setIsAddrDivVisible("true");
@@ -308,20 +306,20 @@ public class MainActivityTest {
         assertEquals(DOMAIN, lastUrl());
     }
 
-    // Job 9: Facebook login from the page, email and name back to it
+    // Facebook login from the page, email and name back to it
     @Test
     public void facebookLoginReturnsEmailAndNameToPage() throws Exception {
         startServer();
         js.facebookLogin("login");
         org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals(6, started.requestCode);
+        assertEquals(Constant.REQUEST_CODE_FACEBOOK, started.requestCode);
         Intent intent = started.intent;
         FaceBook fb = Robolectric.buildActivity(FaceBook.class, intent).setup().get();
         WebView fbWeb = fb.findViewById(R.id.facebook_web_view);
         HttpURLConnection dialog = (HttpURLConnection) new URL(shadowOf(fbWeb).getLastLoadedUrl()).openConnection();
         dialog.setInstanceFollowRedirects(false);
         assertTrue(shadowOf(fbWeb).getWebViewClient().shouldOverrideUrlLoading(fbWeb, dialog.getHeaderField("Location")));
-        Jobs.waitUntil(fb::isFinishing);
+        Steps.waitUntil(fb::isFinishing);
         shadowOf(main).receiveResult(intent, shadowOf(fb).getResultCode(), shadowOf(fb).getResultIntent());
         assertEquals("javascript:joinWithFB('user@ok114.co.kr', '홍길동')", lastUrl());
 
@@ -333,33 +331,33 @@ public class MainActivityTest {
         assertEquals("javascript:joinWithFB('a@b.c', 'O\\'Brien')", lastUrl());
     }
 
-    // Job 10: voice search asks for the microphone, then hands the text to the page
+    // voice search asks for the microphone, then hands the text to the page
     @Test
     public void voiceSearchAsksMicrophoneThenSendsTextToPage() {
         js.voiceSearch();
-        assertEquals(4, shadowOf(main).getLastRequestedPermission().requestCode);
+        assertEquals(Constant.MY_PERMISSIONS_REQUEST_RECORD_AUDIO, shadowOf(main).getLastRequestedPermission().requestCode);
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        main.onRequestPermissionsResult(4, new String[]{Manifest.permission.RECORD_AUDIO}, new int[]{0});
-        Jobs.waitUntil(() -> ShadowSpeechRecognizer.getLatestSpeechRecognizer() != null);
+        main.onRequestPermissionsResult(Constant.MY_PERMISSIONS_REQUEST_RECORD_AUDIO, new String[]{Manifest.permission.RECORD_AUDIO}, new int[]{PackageManager.PERMISSION_GRANTED});
+        Steps.waitUntil(() -> ShadowSpeechRecognizer.getLatestSpeechRecognizer() != null);
         Bundle results = new Bundle();
         results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new java.util.ArrayList<>(Arrays.asList("치킨")));
         shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(results);
-        Jobs.waitUntil(() -> urls().contains("javascript:voiceSearchEnd()"));
+        Steps.waitUntil(() -> urls().contains("javascript:voiceSearchEnd()"));
         assertTrue(urls().contains("javascript:setVoiceSearchText('치킨')"));
     }
 
     @Test
     public void deniedMicrophoneStopsSearchAndOffersAppSettings() {
-        main.onRequestPermissionsResult(4, new String[]{Manifest.permission.RECORD_AUDIO}, new int[]{-1});
+        main.onRequestPermissionsResult(Constant.MY_PERMISSIONS_REQUEST_RECORD_AUDIO, new String[]{Manifest.permission.RECORD_AUDIO}, new int[]{PackageManager.PERMISSION_DENIED});
         androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Jobs.waitUntil(() -> urls().contains("javascript:voiceSearchEnd()"));
+        Steps.waitUntil(() -> urls().contains("javascript:voiceSearchEnd()"));
         Intent settings = shadowOf(main).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
         assertEquals("package:com.calledor.ok114", settings.getDataString());
     }
 
-    // Job 11: search history
+    // search history
     @Test
     public void searchHistoryKeepsLastTenNewestFirstWithoutRepeats() throws Exception {
         PrefUtils.putString(main, R.string.pref_search_history, "true");
@@ -382,7 +380,7 @@ public class MainActivityTest {
         assertEquals("[]", js.getSearchHistory());
     }
 
-    // Jobs 12 and 13: company detail and web detail opened from the main page
+    // company detail and web detail opened from the main page
     @Test
     public void pageOpensCompanyDetailAndWebDetail() {
         js.goDetail("C 1");
@@ -398,7 +396,7 @@ public class MainActivityTest {
         assertNotNull(shadowOf(wWeb).getJavascriptInterface("Android"));
     }
 
-    // Job 14 (main): share through the common chooser
+    // share through the common chooser
     @Test
     public void shareOpensChooserWithText() {
         js.shareCommon("OK상사 https://www.ok114.co.kr/c/1");
@@ -408,9 +406,9 @@ public class MainActivityTest {
         assertEquals("OK상사 https://www.ok114.co.kr/c/1", send.getStringExtra(Intent.EXTRA_TEXT));
     }
 
-    // Job 21 (main): loading dialog from the page
+    // loading dialog from the page
     @Test
     public void pageShowsAndStopsLoadingDialog() {
-        Jobs.showAndStopDialog(js::showDialog, js::stopDialog);
+        Steps.showAndStopDialog(js::showDialog, js::stopDialog);
     }
 }

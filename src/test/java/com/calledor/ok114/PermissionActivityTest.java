@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 
 import com.calledor.module.PrefUtils;
 import com.nabinbhandari.android.permissions.PermissionsActivity;
@@ -27,7 +28,7 @@ public class PermissionActivityTest {
         return PrefUtils.getBoolean(activity, activity.getString(R.string.pref_permission), false);
     }
 
-    // Job 2: "check" asks the whole set; the answer decides
+    // "check" asks the whole set; the answer decides
     private void answerCheck(int grant) {
         activity.findViewById(R.id.btnPermissionCheck).performClick();
         Intent ask = shadowOf(activity).getNextStartedActivity();
@@ -42,14 +43,14 @@ public class PermissionActivityTest {
 
     @Test
     public void allGrantedSavesAndOpensMain() {
-        answerCheck(0);
+        answerCheck(PackageManager.PERMISSION_GRANTED);
         assertTrue(permissionSaved());
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
     public void anyDeniedShowsToastAndStays() {
-        answerCheck(-1);
+        answerCheck(PackageManager.PERMISSION_DENIED);
         assertEquals("권한을 모두 허용하시면 모든 기능을 이용할 수 있습니다.", ShadowToast.getTextOfLatestToast());
         assertFalse(permissionSaved());
         assertFalse(activity.isFinishing());

@@ -37,7 +37,7 @@ public class SplashActivityTest {
     }
 
     private Intent waitForStart(SplashActivity activity) {
-        Jobs.waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null || ShadowAlertDialog.getLatestAlertDialog() != null);
+        Steps.waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null || ShadowAlertDialog.getLatestAlertDialog() != null);
         return shadowOf(activity).getNextStartedActivity();
     }
 
@@ -57,7 +57,7 @@ public class SplashActivityTest {
         waitForStart(activity);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(activity.getString(R.string.please_app_update), shadowOf(dialog).getMessage().toString());
-        Jobs.click(dialog, DialogInterface.BUTTON_POSITIVE);
+        Steps.click(dialog, DialogInterface.BUTTON_POSITIVE);
         assertEquals("market://details?id=com.calledor.ok114", shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
@@ -68,7 +68,7 @@ public class SplashActivityTest {
         waitForStart(activity);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(activity.getString(R.string.app_version_check_error_new), shadowOf(dialog).getMessage().toString());
-        Jobs.click(dialog, DialogInterface.BUTTON_POSITIVE);
+        Steps.click(dialog, DialogInterface.BUTTON_POSITIVE);
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }
