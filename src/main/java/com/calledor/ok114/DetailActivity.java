@@ -534,17 +534,17 @@ public class DetailActivity extends AppCompatActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data){
         if(requestCode == PICK_PHOTO && resultCode == RESULT_OK){
-            ArrayList<ImageData> imagePathList = data.getParcelableArrayListExtra(Intent.EXTRA_TEXT);
-            ArrayList<ImagePath> photoUri = new ArrayList<>();
+            ArrayList<ImageData> photoList = data.getParcelableArrayListExtra(Intent.EXTRA_TEXT);
+            ArrayList<ImagePath> sendList = new ArrayList<>();
 
-            for (ImageData iData : imagePathList) {
+            for (ImageData imageData : photoList) {
 
                 String realExternalUri = "content://media/external/images/media/"
-                        + Long.toString(iData.getId());
+                        + Long.toString(imageData.getId());
                 /*** bitmap to base64 : start ***/
-                String imageData = null;
+                String base64 = null;
 
-                int angle = Photo._instance.GetExifOrientation(iData.getPath());
+                int angle = Photo._instance.GetExifOrientation(imageData.getPath());
 
                 int sampleSize = 1;
                 boolean reSizeFlag = true;
@@ -553,7 +553,7 @@ public class DetailActivity extends AppCompatActivity {
                 while (reSizeFlag) {
 
                     Bitmap myBitmap = Photo._instance.decodeFile(
-                            iData.getPath(), sampleSize);
+                            imageData.getPath(), sampleSize);
 
                     if (myBitmap == null) break;
 
@@ -563,9 +563,9 @@ public class DetailActivity extends AppCompatActivity {
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
                     myBitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
                     byte[] b = baos.toByteArray();
-                    imageData = Base64.encodeToString(b, Base64.DEFAULT);
+                    base64 = Base64.encodeToString(b, Base64.DEFAULT);
 
-                    if (imageData.length() < Constant.BASE64_STRING_MAX_LENGTH) {
+                    if (base64.length() < Constant.BASE64_STRING_MAX_LENGTH) {
                         reSizeFlag = false;
                     } else {
                         sampleSize = sampleSize * 2;
@@ -574,21 +574,21 @@ public class DetailActivity extends AppCompatActivity {
                     myBitmap.recycle();
                 }
 
-                if (imageData == null) {
+                if (base64 == null) {
                     EventUtil.dialogSimple(mContext, getString(R.string.dialog_msg_image_error), null, null, R.string.text_yes, R.string.text_no, 1);
                     return;
                 }
 
-                photoUri.add(new ImagePath(iData.getId(), realExternalUri, iData.getPath(), imageData));
+                sendList.add(new ImagePath(imageData.getId(), realExternalUri, imageData.getPath(), base64));
 
                 Type listType = new TypeToken<ArrayList<ImagePath>>() {
                 }.getType();
 
-                String posePhotoArray = new Gson().toJson(photoUri, listType);
+                String posePhotoArray = new Gson().toJson(sendList, listType);
 
                 detail_webView.loadUrl("javascript:galleryImageResultFromAndroid(" + posePhotoArray + ")");
 
-                photoUri.clear();
+                sendList.clear();
             }
 
         }else{
