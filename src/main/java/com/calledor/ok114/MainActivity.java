@@ -196,7 +196,7 @@ public class MainActivity extends AppCompatActivity {
 
                     if ( ActivityCompat.shouldShowRequestPermissionRationale(this, permission) ) {
 
-                        DialogInterface.OnClickListener thisListener = new DialogInterface.OnClickListener() {
+                        DialogInterface.OnClickListener yesListener = new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 ActivityCompat.requestPermissions(MainActivity.this,
@@ -206,13 +206,13 @@ public class MainActivity extends AppCompatActivity {
                                         requestCode);
                             }
                         };
-                        DialogInterface.OnClickListener thatListener = new DialogInterface.OnClickListener() {
+                        DialogInterface.OnClickListener noListener = new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                             }
                         };
-                        EventUtil.dialogSimple(this, getString(R.string.ask_gps_on_off), thisListener, thatListener,
+                        EventUtil.dialogSimple(this, getString(R.string.ask_gps_on_off), yesListener, noListener,
                                 R.string.text_yes, R.string.text_no, 2);
                     } else {
                         ActivityCompat.requestPermissions(this, new String[]{permission}, requestCode);
@@ -226,7 +226,7 @@ public class MainActivity extends AppCompatActivity {
                         != PackageManager.PERMISSION_GRANTED ) {
 
                     if ( ActivityCompat.shouldShowRequestPermissionRationale(this, permission) ) {
-                        DialogInterface.OnClickListener thisListener = new DialogInterface.OnClickListener() {
+                        DialogInterface.OnClickListener yesListener = new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 ActivityCompat.requestPermissions(MainActivity.this,
@@ -235,13 +235,13 @@ public class MainActivity extends AppCompatActivity {
                                         requestCode);
                             }
                         };
-                        DialogInterface.OnClickListener thatListener = new DialogInterface.OnClickListener() {
+                        DialogInterface.OnClickListener noListener = new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                             }
                         };
-                        EventUtil.dialogSimple(this, getString(R.string.ask_read_storage), thisListener, thatListener,
+                        EventUtil.dialogSimple(this, getString(R.string.ask_read_storage), yesListener, noListener,
                                 R.string.text_yes, R.string.text_no, 2);
                     } else {
                         ActivityCompat.requestPermissions(this, new String[]{permission}, requestCode);
@@ -255,7 +255,7 @@ public class MainActivity extends AppCompatActivity {
                         != PackageManager.PERMISSION_GRANTED ) {
 
                     if ( ActivityCompat.shouldShowRequestPermissionRationale(this, permission) ) {
-                        DialogInterface.OnClickListener thisListener = new DialogInterface.OnClickListener() {
+                        DialogInterface.OnClickListener yesListener = new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 ActivityCompat.requestPermissions(MainActivity.this,
@@ -264,13 +264,13 @@ public class MainActivity extends AppCompatActivity {
                                         requestCode);
                             }
                         };
-                        DialogInterface.OnClickListener thatListener = new DialogInterface.OnClickListener() {
+                        DialogInterface.OnClickListener noListener = new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                             }
                         };
-                        EventUtil.dialogSimple(this, getString(R.string.ask_phone_call), thisListener, thatListener,
+                        EventUtil.dialogSimple(this, getString(R.string.ask_phone_call), yesListener, noListener,
                                 R.string.text_yes, R.string.text_no, 2);
                     } else {
                         ActivityCompat.requestPermissions(this, new String[]{permission}, requestCode);
@@ -469,7 +469,7 @@ public class MainActivity extends AppCompatActivity {
 
     private void setGps() {
 
-        DialogInterface.OnClickListener thisListener = new DialogInterface.OnClickListener() {
+        DialogInterface.OnClickListener yesListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
@@ -477,14 +477,14 @@ public class MainActivity extends AppCompatActivity {
                 startActivityForResult(intent, Constant.REQUEST_CODE_CHECK_GPS);
             }
         };
-        DialogInterface.OnClickListener thatListener = new DialogInterface.OnClickListener() {
+        DialogInterface.OnClickListener noListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         };
 
-        EventUtil.dialogSimple(this, getString(R.string.ask_gps_on_off), thisListener, thatListener,
+        EventUtil.dialogSimple(this, getString(R.string.ask_gps_on_off), yesListener, noListener,
                 R.string.text_yes, R.string.text_no, 2);
     }
 
@@ -637,7 +637,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void phoneCall() {
-        DialogInterface.OnClickListener thisListener = new DialogInterface.OnClickListener() {
+        DialogInterface.OnClickListener yesListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if ( ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.CALL_PHONE)
@@ -650,14 +650,14 @@ public class MainActivity extends AppCompatActivity {
                 }
             }
         };
-        DialogInterface.OnClickListener thatListener = new DialogInterface.OnClickListener() {
+        DialogInterface.OnClickListener noListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         };
 
-        EventUtil.dialogSimple(this, mCompanyName + " " + getString(R.string.sure_phone_call), thisListener, thatListener,
+        EventUtil.dialogSimple(this, mCompanyName + " " + getString(R.string.sure_phone_call), yesListener, noListener,
                 R.string.text_yes, R.string.text_no, 2);
     }
 
