@@ -121,7 +121,7 @@ public class JSDetail {
             EventUtil.dialogSimple(mActivity, mActivity.getString(R.string.ask_install_kakao_navy), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    mActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + Constant.KAKAO_NAVY_PACKAGE_NAME)));
+                    mActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(DetailWebViewClientSchema.GOOGLE_PLAY_STORE_PREFIX + Constant.KAKAO_NAVY_PACKAGE_NAME)));
                 }
             }, new DialogInterface.OnClickListener() {
                 @Override
